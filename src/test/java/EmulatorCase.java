@@ -58,6 +58,7 @@ public abstract class EmulatorCase {
             press(-2);
         }
         press(-5);
+        frames(1);
         for (int i = 0; i < 100 && canvas.board.state != 2; i++) {
             frames(1);
         }
