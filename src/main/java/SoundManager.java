@@ -103,8 +103,8 @@ public class SoundManager {
         // Requesting the current track again does not restart it; nothing plays while sound or
         // music is off.
         if (soundEnabled && musicEnabled && currentMusic != musicId) {
-            currentMusic = musicId;
             stopMusic();
+            currentMusic = musicId;
 
             try {
                 InputStream musicInputStream = null;
