@@ -175,7 +175,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
             menu.releaseImages();
             board = new GameBoard();
             board.initResources();
-            SoundManager.stopMusic();
             SoundManager.playMusic(GameConfig.speedDir % 4, -1);
         }
         state = newState;

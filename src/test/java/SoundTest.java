@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -18,7 +21,7 @@ public class SoundTest extends EmulatorCase {
     }
 
     @Test
-    public void musicOnPlaysTheLevelTrackInGameAndTrackZeroInTheMenu() {
+    public void musicOnPlaysTheLevelTrackInGameTrackZeroInTheMenuAndANewTrackInEndlessMode() throws Exception {
         SoundManager.musicEnabled = true;
         frames(1);
         assertEquals(0, SoundManager.currentMusic);
@@ -29,6 +32,20 @@ public class SoundTest extends EmulatorCase {
         press(-6);
         frames(1);
         assertEquals(0, SoundManager.currentMusic);
+        Object menuPlayer = musicPlayer();
+
+        // 菜单回到模式画面, 选无限模式: 换成新的曲子
+        press(-2, -2, -5);
+        frames(1);
+        assertEquals(9, canvas.state);
+        assertEquals(-1, SoundManager.currentMusic);
+        assertNotSame(menuPlayer, musicPlayer());
+    }
+
+    private static Object musicPlayer() throws Exception {
+        Field f = SoundManager.class.getDeclaredField("musicPlayer");
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     @Test
