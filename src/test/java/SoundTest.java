@@ -34,7 +34,7 @@ public class SoundTest extends EmulatorCase {
         assertEquals(0, SoundManager.currentMusic);
         Object menuPlayer = musicPlayer();
 
-        // 菜单回到模式画面, 选无限模式: 换成新的曲子
+        // the menu is back on the mode screen: an endless game replaces the menu's player
         press(-2, -2, -5);
         frames(1);
         assertEquals(9, canvas.state);
