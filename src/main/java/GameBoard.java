@@ -185,6 +185,7 @@ public class GameBoard {
 			//提示数据
 			this.swapHint[0] = -1000;
 			this.swapHint[1] = -1000;
+			this.hintTimer = 0;
 			//待处理的对换
 			  pendingSwap = null;
 			  //横竖消除记录
@@ -959,7 +960,7 @@ public class GameBoard {
 			if (pendingSwap != null) {
 				if (this.grid[pendingSwap[1]][pendingSwap[0]] == 0) {
 					int[][] tmp = null;
-					for (int y = 0; y < 10; y++) {
+					for (int y = 1; y < 9; y++) {
 						for (int x = 0; x < 10; x++) {
 							if (this.grid[y][x] % 10 == this.grid[pendingSwap[3]][pendingSwap[2]] % 10) {
 								tmp = this.appendCells(tmp,
@@ -977,7 +978,7 @@ public class GameBoard {
 				}
 				if (this.grid[pendingSwap[3]][pendingSwap[2]] == 0) {
 					int[][] tmp = null;
-					for (int y = 0; y < 10; y++) {
+					for (int y = 1; y < 9; y++) {
 						for (int x = 0; x < 10; x++) {
 							if (this.grid[y][x] % 10 == this.grid[pendingSwap[1]][pendingSwap[0]] % 10) {
 								tmp = this.appendCells(tmp,

@@ -32,6 +32,10 @@ public class PlayTest extends EmulatorCase {
     private boolean swapUntilCleared(GameBoard board, int col1, int row1, int col2, int row2) {
         tapCell(col1, row1);
         tapCell(col2, row2);
+        return untilCleared(board);
+    }
+
+    private boolean untilCleared(GameBoard board) {
         for (int i = 0; i < 100; i++) {
             frames(1);
             for (int y = 1; y < 9; y++) {
@@ -98,7 +102,7 @@ public class PlayTest extends EmulatorCase {
     }
 
     @Test
-    public void aMarkedTileClearsItsBlockAndAZeroTileClearsItsColour() {
+    public void aMarkedTileClearsItsBlockAndAZeroTileClearsItsColour() throws Exception {
         startGame(0);
         GameBoard board = deal("45671234", "11523456", "12145671");
         board.grid[2][2] = 21;
@@ -119,7 +123,16 @@ public class PlayTest extends EmulatorCase {
                 fives += board.grid[y][x] == 5 ? 1 : 0;
             }
         }
-        assertTrue(swapUntilCleared(board, 1, 1, 2, 1));
+        tapCell(1, 1);
+        tapCell(2, 1);
+        for (int i = 0; i < 20 && board.state != 6; i++) {
+            frames(1);
+        }
+        // the swap's move fills the hidden row 0 with new tiles: 5s there are not on the board
+        for (int x = 0; x < 10; x++) {
+            board.savedGrid[0][x] = 5;
+        }
+        assertTrue(untilCleared(board));
         int cleared = 0;
         for (int y = 1; y < 9; y++) {
             for (int x = 1; x < 9; x++) {
@@ -129,6 +142,7 @@ public class PlayTest extends EmulatorCase {
         }
         // every 5 and the 0 tile that became one
         assertEquals(fives + 1, cleared);
+        assertEquals(fives + 1, field(board, "clearedCount"));
     }
 
     @Test
