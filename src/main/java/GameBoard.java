@@ -1681,30 +1681,30 @@ public class GameBoard {
 	        g.drawImage(headerImage, 0, 0, 0);
 	        
 	        // 底部栏
-	        g.drawImage(footerImage, 0, 320,36);
-	        g.drawImage(footerOverlay, 0, 320, 36);
+	        g.drawImage(footerImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+	        g.drawImage(footerOverlay, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 	        
 	        // 居中图标
 	        centerY = 320 - centerBadge.getHeight() - 4;
-	        g.drawImage(centerBadge, 240 / 2,centerY, 17);        
+	        g.drawImage(centerBadge, 240 / 2,centerY, Graphics.TOP | Graphics.HCENTER);        
 	        
 	        // 右下角元素
 	        rightX = 240;
 	        bottomY = 320;
-	        g.drawImage(rightCorner, rightX, bottomY, 40);
+	        g.drawImage(rightCorner, rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
 	        
 
 
 	        // 进度条
 	        for(int i=0;i<Width+2;i++)
-	        g.drawImage(progressBack, 1+i, 320-footerImage.getHeight()+10, 20);
+	        g.drawImage(progressBack, 1+i, 320-footerImage.getHeight()+10, Graphics.TOP | Graphics.LEFT);
 	        // In timed mode, a bar under 30 px blinks: it is drawn only when frame % 6 is 0..2.
 	        if((GameConfig.timed<=0)||(progressWidth>=30)){
 	        for(int i=0;i<progressWidth;i++)
-	        g.drawImage(progressFill, 1+1+i, 320-footerImage.getHeight()+11, 20);
+	        g.drawImage(progressFill, 1+1+i, 320-footerImage.getHeight()+11, Graphics.TOP | Graphics.LEFT);
 	        }else if(frame%6/3==0){
 	        	  for(int i=0;i<progressWidth;i++)
-	        	    g.drawImage(progressFill, 1+1+i, 320-footerImage.getHeight()+11, 20);
+	        	    g.drawImage(progressFill, 1+1+i, 320-footerImage.getHeight()+11, Graphics.TOP | Graphics.LEFT);
 	        }
 	        int eiw=3;
 	        int eih=5;
@@ -1743,12 +1743,12 @@ public class GameBoard {
 				if(this.frame%8/2 == 3){
 				g.drawImage(this.tileImages[blk-1][4],
 						this.originX + (gridX - 1) * 30 + offsetX,
-						this.originY + (gridY - 1) * 30 + offsetY, 3);
+						this.originY + (gridY - 1) * 30 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				 return;
 				}
 				g.drawImage(this.tileImages[blk-1][4],
 						this.originX + (gridX - 1) * 30 + offsetX,
-						this.originY + (gridY - 1) * 30 + offsetY-1+this.frame%8/2, 3);
+						this.originY + (gridY - 1) * 30 + offsetY-1+this.frame%8/2, Graphics.HCENTER | Graphics.VCENTER);
 				return;
 				
 			}
@@ -1758,26 +1758,26 @@ public class GameBoard {
 				if(blk==0){
 					g.drawImage(this.animTiles[this.frame%8/2],
 						this.originX + (gridX - 1) * 30 + offsetX,
-						this.originY + (gridY - 1) * 30 + offsetY, 3);
+						this.originY + (gridY - 1) * 30 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
 		         } else if (blk==1){
 			     if( subFrame==3||subFrame==0)g.drawImage(this.tileImages[blk-1][1],
 						this.originX + (gridX - 1) * 30 + offsetX,
-						this.originY + (gridY - 1) * 30 + offsetY, 3);
+						this.originY + (gridY - 1) * 30 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
 			     else if (subFrame == 1)
 					g.drawImage(this.tileImages[blk-1][0],
 							this.originX + (gridX - 1) * 30 + offsetX,
-							this.originY + (gridY - 1) * 30 + offsetY, 3);
+							this.originY + (gridY - 1) * 30 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
 			     else if (subFrame == 2)
 						g.drawImage(this.tileImages[blk-1][2],
 								this.originX + (gridX - 1) * 30 + offsetX,
-								this.originY + (gridY - 1) * 30 + offsetY, 3);
+								this.originY + (gridY - 1) * 30 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
 			     else if (subFrame < 0){
 						// A negative subFrame (-2 to -9 from drawGlow) draws the base image, then
 						// a clipped strip of image [3]. Java's % keeps the sign, so hh * (subFrame
 						// % n) is 0 or negative and shifts the strip upward to pick a frame.
 						g.drawImage(this.tileImages[blk-1][1],
 								this.originX + (gridX - 1) * 30 + offsetX,
-								this.originY + (gridY - 1) * 30 + offsetY, 3);
+								this.originY + (gridY - 1) * 30 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
 					    int xx = this.originX + (gridX - 1) * 30 - 15 + offsetX+8;
 					    int yy = this.originY + (gridY - 1) * 30 - 15 + offsetY+8;
 					    int ww = 14;
@@ -1791,10 +1791,10 @@ public class GameBoard {
 		    } else {
 		    	if(subFrame==3){g.drawImage(this.tileImages[blk-1][1],
 						this.originX + (gridX - 1) * 30 + offsetX,
-						this.originY + (gridY - 1) * 30 + offsetY, 3);}
+						this.originY + (gridY - 1) * 30 + offsetY, Graphics.HCENTER | Graphics.VCENTER);}
 		    	else if (subFrame < 0){      g.drawImage(this.tileImages[blk-1][0],
 						this.originX + (gridX - 1) * 30 + offsetX,
-						this.originY + (gridY - 1) * 30 + offsetY, 3);
+						this.originY + (gridY - 1) * 30 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
 		    	int xx = 0;
 		    	int yy =0;
 		    	int ww = 0;
@@ -1849,7 +1849,7 @@ public class GameBoard {
 		    else
 				g.drawImage(this.tileImages[blk-1][subFrame],
 						this.originX + (gridX - 1) * 30 + offsetX,
-						this.originY + (gridY - 1) * 30 + offsetY, 3);
+						this.originY + (gridY - 1) * 30 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
 		 }
 		   
 			
@@ -2019,24 +2019,24 @@ public class GameBoard {
                   sqh = 16;
                   break;
           }
-              if ((ltrb & 2) != 0) {
+              if ((ltrb & Graphics.VCENTER) != 0) {
                   y -= sqh / 2;
-              } else if ((ltrb & 32) != 0) {
+              } else if ((ltrb & Graphics.BOTTOM) != 0) {
                   y -= sqh;
               }
               for (byte k = 0; k < nl; k++) {
-            	  if ((ltrb & 4) != 0) {
+            	  if ((ltrb & Graphics.LEFT) != 0) {
                       if(eigow == 0)
                     	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x+(nl-1-k)*(sqw+1), y);
                       else
                     	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x+(nl-1-k)*sqw, y);                
-                  } else if ((ltrb & 1) != 0) {
+                  } else if ((ltrb & Graphics.HCENTER) != 0) {
                 	  if(eigow == 0)
                     	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x-(nl*(sqw+1))/2+(nl-1-k)*(sqw+1), y); 
                       else
                     	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x-(nl*sqw)/2+(nl-1-k)*sqw, y);
                       // 右对齐
-                  } else  if ((ltrb & 8) != 0) {    
+                  } else  if ((ltrb & Graphics.RIGHT) != 0) {    
                 	  if(eigow == 0)
                     	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x-sqw-k*(sqw+1), y); 
                       else
@@ -2083,7 +2083,7 @@ public class GameBoard {
 					int x = this.originX + (this.clearedCells[i][0] - 1) * 30;
 					int y = this.originY + (this.clearedCells[i][1] - 1) * 30;
 					 drawNumber(g, hitImage, 1, pointsPerTile,
-							x, y - this.animStep * 4,17);
+							x, y - this.animStep * 4, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				this.animStep++;

@@ -102,29 +102,29 @@ public class ParticleSystem {
             if (kinds[i] == 0) {
                 // 帧序列 0,1,2,1 循环
                 if (frames[i] % 4 == 3) {
-                    g.drawImage(kind0Images[1], x, y, g.HCENTER | g.VCENTER);
+                    g.drawImage(kind0Images[1], x, y, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(kind0Images[frames[i] % 4], x, y, g.HCENTER | g.VCENTER);
+                    g.drawImage(kind0Images[frames[i] % 4], x, y, Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if (kinds[i] == 1) {
-                g.drawImage(kind1Images[frames[i] % 7], x, y, g.HCENTER | g.VCENTER);
+                g.drawImage(kind1Images[frames[i] % 7], x, y, Graphics.HCENTER | Graphics.VCENTER);
             } else if (kinds[i] == 2) {
-                g.drawImage(kind2Images[frames[i] % 4], x, y, g.HCENTER | g.VCENTER);
+                g.drawImage(kind2Images[frames[i] % 4], x, y, Graphics.HCENTER | Graphics.VCENTER);
             } else if (kinds[i] == 3) {
-                g.drawImage(kind3Images[frames[i] % 6], x, y, g.HCENTER | g.VCENTER);
+                g.drawImage(kind3Images[frames[i] % 6], x, y, Graphics.HCENTER | Graphics.VCENTER);
             } else if (kinds[i] == 4) {
                 // Plays once, holding each image for three frames from 0 to 6, then stays on the
                 // last.
                 if (frames[i] < 21) {
-                    g.drawImage(kind4Images[frames[i] / 3], x, y, g.HCENTER | g.VCENTER);
+                    g.drawImage(kind4Images[frames[i] / 3], x, y, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(kind4Images[6], x, y, g.HCENTER | g.VCENTER);
+                    g.drawImage(kind4Images[6], x, y, Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if (kinds[i] == 5) {
                 // Alternates images 0 and 1 every two frames.
-                g.drawImage(kind5Images[(frames[i] % 4) / 2], x, y, g.HCENTER | g.VCENTER);
+                g.drawImage(kind5Images[(frames[i] % 4) / 2], x, y, Graphics.HCENTER | Graphics.VCENTER);
             } else if (kinds[i] == 6) {
-                g.drawImage(kind6Images[frames[i] % 4], x, y, g.HCENTER | g.VCENTER);
+                g.drawImage(kind6Images[frames[i] % 4], x, y, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
