@@ -382,7 +382,7 @@ public class GameBoard {
 	            MenuScreen.menuFont.drawText(g, "消除", x0,  y0 + lineGap * 3);
 	            MenuScreen.menuFont.drawText(g, "连击", x0,  y0 + lineGap * 4); 
 	            scoreFont.setHAlign(2);
-	            scoreFont.drawText(g, "" +(GameConfig.speedDir),210,y0);      
+	            scoreFont.drawText(g, "" + GameConfig.level,210,y0);      
 	            scoreFont.drawText(g, "" + score, 210, y0 + lineGap);       
 	            // playTime counts paints and is read as 15 per second. 2775 shows "3:5"; seconds
 	            // are not zero-padded.
@@ -391,12 +391,12 @@ public class GameBoard {
 	            scoreFont.drawText(g, "" + maxCombo,210,y0 + lineGap * 4);
 	            
 		    }else{ 
-		    	// Next level: speedDir goes up, the music track becomes speedDir % 4, the board is
+		    	// Next level: level goes up, the music track becomes level % 4, the board is
 		    	// regenerated and every particle is killed.
 		    	this.phase=0;
 		    	transitionFrame=0;
-		    	GameConfig.speedDir++;
-		    	SoundManager.stopMusic(); SoundManager.playMusic((GameConfig.speedDir)%4, -1);
+		    	GameConfig.level++;
+		    	SoundManager.stopMusic(); SoundManager.playMusic(GameConfig.level%4, -1);
 		    	this.resetBoard(true);
 		    	for (int i = 0; i < particleCount; i++)
 				{
@@ -1655,8 +1655,8 @@ public class GameBoard {
 	
 	/**
 	 * Also decides win and loss, on every paint through paintBoard. Bar width = progressOffset +
-	 * 80 + score * 236 / (GameConfig.speedDir * 3000), minus GameConfig.timed in timed mode. With
-	 * speedDir 1 the bar fills (236) once score * 236 / 3000 reaches 156, which is at score 1984.
+	 * 80 + score * 236 / (GameConfig.level * 3000), minus GameConfig.timed in timed mode. With
+	 * level 1 the bar fills (236) once score * 236 / 3000 reaches 156, which is at score 1984.
 	 * A width below 0 sets phase 8 (lost); a full bar sets phase 7 (won).
 	 */
 	private void drawHud(Graphics g) {
@@ -1670,10 +1670,10 @@ public class GameBoard {
 	        	// 1 px.
 	        	this.bonusTick++;
 	        	if(this.bonusTick>30) {bonusTick=0;GameConfig.timed++;}
-	        	progressWidth=progressOffset+80+score*Width/((GameConfig.speedDir)*3000)-GameConfig.timed;
-		         }else{progressWidth=progressOffset+80+score*Width/((GameConfig.speedDir)*3000);}
-	        // speedDir -1 pins the bar at 80 px, so neither end is reached.
-	        if(GameConfig.speedDir==-1){progressWidth=80;}
+	        	progressWidth=progressOffset+80+score*Width/(GameConfig.level*3000)-GameConfig.timed;
+		         }else{progressWidth=progressOffset+80+score*Width/(GameConfig.level*3000);}
+	        // level -1 pins the bar at 80 px, so neither end is reached.
+	        if(GameConfig.level==-1){progressWidth=80;}
 	        if(progressWidth<0){progressWidth = 0; this.phase = 8;}
 	        else if(progressWidth>=Width){if(GameConfig.timed>0) GameConfig.timed = 1;progressWidth=Width; this.phase = 7;}
 	        
@@ -1717,7 +1717,7 @@ public class GameBoard {
 	        g.drawImage(panelImage, 240-panelImage.getWidth()-eiw, 320 - panelImage.getHeight()-eih,0);
 	        scoreFont.setHAlign(1);
 	        scoreFont.drawText(g, "" + score,  120, 292);
-	        scoreFont.drawText(g,""+GameConfig.speedDir,114,3);
+	        scoreFont.drawText(g,""+GameConfig.level,114,3);
 
 	    } catch (Exception e) {
 	        e.printStackTrace();

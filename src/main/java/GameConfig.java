@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
  */
 public class GameConfig {
     // 游戏模式
-    public static int speedDir = 1;    // 模式参数（经典/计时为1，无限为-1）
+    public static int level = 1;    // 关卡（经典/计时从1开始，无限为-1）
     public static int timed = 0;       // 时间模式标志（0: 非计时模式，1: 计时模式）
     
     // 游戏设置

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.game.GameCanvas;
  * the in-game menu (2), help (3), about (4) or the game (9).
  */
 public class MainCanvas extends GameCanvas implements Runnable {
-    // 标题画面, MenuScreen 按键后清除
-    public static boolean enabled = true;
+    // 标题画面显示中, MenuScreen 按键后清除
+    public static boolean titleShowing = true;
     // 下一帧进入的状态
     public static int nextState = 1;
     // 退出对话框
@@ -175,7 +175,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             menu.releaseImages();
             board = new GameBoard();
             board.initResources();
-            SoundManager.playMusic(GameConfig.speedDir % 4, -1);
+            SoundManager.playMusic(GameConfig.level % 4, -1);
         }
         state = newState;
     }

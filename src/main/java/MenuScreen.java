@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws and handles keys for the animated title scene (while MainCanvas.enabled is set), the exit
- * prompt and three menu screens, all laid out for a fixed 240x320 canvas.
+ * Draws and handles keys for the animated title scene (while MainCanvas.titleShowing is set),
+ * the exit prompt and three menu screens, all laid out for a fixed 240x320 canvas.
  */
 public class MenuScreen {
     // 菜单屏幕状态
@@ -103,8 +103,8 @@ public class MenuScreen {
 
         graphics.setClip(0, 0, 240, 320);
 
-      // Title scene; any key clears MainCanvas.enabled in handleKey and switches to the menus.
-      if (MainCanvas.enabled) {
+      // Title scene; any key clears MainCanvas.titleShowing in handleKey and switches to the menus.
+      if (MainCanvas.titleShowing) {
 
             // Shared animation counter for birds, bats and the animal; it wraps to 0 after 120.
             frame = frame < 120 ? (byte)(frame + 1) : 0;
@@ -301,9 +301,9 @@ public class MenuScreen {
         backgroundImage=null;
         landImage=null;
         titleImage = null;
-        // Title-scene arrays are dropped only while MainCanvas.enabled is still set; otherwise
+        // Title-scene arrays are dropped only while MainCanvas.titleShowing is still set; otherwise
         // they stay referenced.
-        if(MainCanvas.enabled){
+        if(MainCanvas.titleShowing){
         for (int i = 0; i < 4; i++) {
             if (animalImages != null) animalImages[i] = null;
             if (batImages != null) batImages[i] = null;
@@ -325,8 +325,8 @@ public class MenuScreen {
         // menuFont or hintFont null.
         try {
             // bgImages is static and is created only in this branch, so the menu screens rely on a
-            // load that ran while MainCanvas.enabled was set.
-            if(MainCanvas.enabled){
+            // load that ran while MainCanvas.titleShowing was set.
+            if(MainCanvas.titleShowing){
                 backgroundImage = Image.createImage("/menu/bg/bg.png");
                 landImage = Image.createImage("/menu/bg/Land.png");
                 
@@ -382,8 +382,8 @@ fontImage = null;
         }
 
         // The first key on the title scene only leaves it and is not treated as a menu key.
-        if(MainCanvas.enabled){
-            MainCanvas.enabled=false;
+        if(MainCanvas.titleShowing){
+            MainCanvas.titleShowing=false;
             return;
         }
 
@@ -482,21 +482,21 @@ fontImage = null;
             else if (keyCode == GameConfig.keyFire5 || keyCode == GameConfig.keyFireAlt) {
                 if (selectedIndex == 0) {
                     // 经典模式
-                    GameConfig.speedDir = 1;
+                    GameConfig.level = 1;
                     GameConfig.timed = 0;
                     MainCanvas.nextState = 9;
                 } 
                 
                 else if (selectedIndex == 1) {
                     // 计时模式
-                    GameConfig.speedDir = 1;
+                    GameConfig.level = 1;
                     GameConfig.timed = 1;
                     MainCanvas.nextState = 9;
                 } 
                 
                 else if (selectedIndex == 2) {
                     // 无限模式
-                    GameConfig.speedDir = -1;
+                    GameConfig.level = -1;
                     GameConfig.timed = 0;
                     MainCanvas.nextState = 9;
                 }

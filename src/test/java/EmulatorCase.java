@@ -23,7 +23,7 @@ public abstract class EmulatorCase {
 
     @Before
     public void freshCanvas() {
-        MainCanvas.enabled = true;
+        MainCanvas.titleShowing = true;
         MainCanvas.nextState = 1;
         MainCanvas.dialogOpen = false;
         SoundManager.musicEnabled = false;

@@ -12,9 +12,9 @@ public class MenuTest extends EmulatorCase {
         canvas = Midlet.instance.canvas;
         frames(3);
         assertEquals(1, canvas.state);
-        assertTrue(MainCanvas.enabled);
+        assertTrue(MainCanvas.titleShowing);
         press(-1);
-        assertFalse(MainCanvas.enabled);
+        assertFalse(MainCanvas.titleShowing);
         // that first key only left the title: the selection is still on 开始游戏
         press(-5);
         press(-5);
@@ -47,7 +47,7 @@ public class MenuTest extends EmulatorCase {
             }
             press(-5);
             assertEquals(9, MainCanvas.nextState);
-            assertEquals(modes[mode][0], GameConfig.speedDir);
+            assertEquals(modes[mode][0], GameConfig.level);
             assertEquals(modes[mode][1], GameConfig.timed);
             frames(1);
             assertEquals(9, canvas.state);

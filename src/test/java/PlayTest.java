@@ -165,9 +165,9 @@ public class PlayTest extends EmulatorCase {
         frames(1);
         assertEquals(7, field(board, "phase"));
         frames(60);
-        assertEquals(1, GameConfig.speedDir);
+        assertEquals(1, GameConfig.level);
         press(-5);
-        assertEquals(2, GameConfig.speedDir);
+        assertEquals(2, GameConfig.level);
         assertEquals(0, board.score);
         assertEquals(0, field(board, "phase"));
         assertSame(board, canvas.board);
