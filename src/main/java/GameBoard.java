@@ -88,7 +88,7 @@ public class GameBoard {
   		private byte glowDuration = 5;
   		private int[][] backupGrid = null;
   		private int clearedCount = 0;
-  		private byte bonusTick=0;
+  		private byte timeTick=0;
   		private int progressWidth=0;
   		private int progressOffset=0;
   		private boolean shaking=false;
@@ -173,7 +173,7 @@ public class GameBoard {
 			this.maxCombo=0;
 			
 		    playTime=0;
-			bonusTick=0;
+			timeTick=0;
 			//进度条
 			this.progressWidth=0;
 			this.progressOffset=0;
@@ -300,7 +300,7 @@ public class GameBoard {
 	        	this.changeState();
 	            this.update();
 	            this.paintBoard(GameBoard.backGraphics);
-	            this.drawBonus(GameBoard.backGraphics, frame);
+	            this.drawSpritesWithHud(GameBoard.backGraphics, frame);
 	            g.setClip(0, 0, 240, 320);
 	            g.drawImage(GameBoard.backBuffer, 0, 0, 0);
 	            // 结束转场
@@ -419,7 +419,7 @@ public class GameBoard {
 			this.drawGlow(g);
 				
 
-			this.drawMenu(g);
+			this.drawMovingTiles(g);
 			
 			
 			this.drawCursor(g);}
@@ -477,7 +477,7 @@ public class GameBoard {
 						MainCanvas.nextState = 2;
 						break;
 					case -7:
-						applyPenalty();
+						buyHint();
 						break;
 					default:
 						break;
@@ -526,7 +526,7 @@ public class GameBoard {
 						}
 						break;
 					case -7:
-						applyPenalty();
+						buyHint();
 						break;
 					case -6:
 						MainCanvas.nextState = 2; 	
@@ -553,7 +553,7 @@ public class GameBoard {
 	 * when the bar is 10 px or less, so the hint cannot by itself push the bar below 0 and end the
 	 * game.
 	 */
-	private void applyPenalty() {
+	private void buyHint() {
 		if(hintTimer==0 &&progressWidth>10){
 			
 		progressOffset-=10;
@@ -734,10 +734,10 @@ public class GameBoard {
 				switch (this.nextState) {
 				case 0:
 					if(this.phase  ==8) {
-						drawScattered();
+						buildScatterSprites();
 					}else
 					{
-					this.drawGrid();}
+					this.buildDropSprites();}
 					this.computeMoveTime();
 					break;
 				case 1:
@@ -776,24 +776,24 @@ public class GameBoard {
 					case 0:
 						this.applyGravity(this.grid);
 						this.savedGrid = this.rebuildGrid(this.grid);
-						this.drawSwapping(true);
+						this.buildMoveSprites(true);
 						this.computeMoveTime();
 						break;
-					// drawSwapping reads subState to choose start cells, so it must run while
+					// buildMoveSprites reads subState to choose start cells, so it must run while
 					// subState is still 2 or 3. subState becomes 0 only afterwards, and update
 					// then waits for the move as it does for a fall.
 					case 2:
 						this.swapOrder(this.selCol, this.selRow,
 								this.swapCol, this.swapRow);
 						this.savedGrid = this.rebuildGrid(this.grid);
-						this.drawSwapping(true);
+						this.buildMoveSprites(true);
 						this.computeMoveTime();
 						this.subState = 0;						break;
 					case 3:
 						SoundManager.playSound(3, 1);
 						this.swapOrder(this.pendingSwap[0], this.pendingSwap[1], this.pendingSwap[2], this.pendingSwap[3]);
 						this.savedGrid = this.rebuildGrid(this.grid);
-						this.drawSwapping(true);
+						this.buildMoveSprites(true);
 						this.computeMoveTime();
 						this.pendingSwap=null;
 						
@@ -1253,8 +1253,8 @@ public class GameBoard {
 	 * above it, and that source is marked empty in a scratch copy, so grid itself is not changed
 	 * here. When the search reaches row 0 the cell gets a refill value below zero. In column 4
 	 * with two cells to fill, the lower gets 4 - 10 = -6 and the upper 4 - 20 = -16. rebuildGrid
-	 * turns these into random tiles, and drawSwapping starts them at rows 0 and -1, stacked above
-	 * the board.
+	 * turns these into random tiles, and buildMoveSprites starts them at rows 0 and -1, stacked
+	 * above the board.
 	 */
 	private void applyGravity(int[][] grid) {
 		try {
@@ -1429,7 +1429,7 @@ public class GameBoard {
 	 * each sprite starts at its exact source cell, which is the swap. Otherwise it starts in its
 	 * own column at the source row, which is the fall. withSwap false only empties the list.
 	 */
-	public void drawSwapping(boolean withSwap) {
+	public void buildMoveSprites(boolean withSwap) {
 		try {
 			this.clearSprites();
 			for (int oi = 0; oi < 100; oi++) {
@@ -1457,7 +1457,7 @@ public class GameBoard {
 	/**
 	 * Every non-negative cell gets a sprite starting 8 rows above its place.
 	 */
-	protected void drawGrid() {
+	protected void buildDropSprites() {
 		try {
 			// 清空精灵
 			this.clearSprites();
@@ -1477,7 +1477,7 @@ public class GameBoard {
 	 * Sends every tile from its cell to a random point 1..3 cells beyond the top or left edge, or
 	 * at 10..12. Each axis is chosen independently by the 50/50 test.
 	 */
-	public void drawScattered(){
+	public void buildScatterSprites(){
 		try {
 			this.clearSprites();
 
@@ -1668,8 +1668,8 @@ public class GameBoard {
 	        if(GameConfig.timed>0){
 	        	// In timed mode, GameConfig.timed grows by 1 every 31 calls, shortening the bar by
 	        	// 1 px.
-	        	this.bonusTick++;
-	        	if(this.bonusTick>30) {bonusTick=0;GameConfig.timed++;}
+	        	this.timeTick++;
+	        	if(this.timeTick>30) {timeTick=0;GameConfig.timed++;}
 	        	progressWidth=progressOffset+80+score*Width/(GameConfig.level*3000)-GameConfig.timed;
 		         }else{progressWidth=progressOffset+80+score*Width/(GameConfig.level*3000);}
 	        // level -1 pins the bar at 80 px, so neither end is reached.
@@ -1859,7 +1859,7 @@ public class GameBoard {
 		}
 	
 	}
-	private boolean isGridEmpty() {
+	private boolean isGlowGridEmpty() {
 	    for (int y = 0; y < 10; y++)
 	        for (int x = 0; x < 10; x++)
 	            if (this.glowGrid[y][x] != 0)
@@ -1874,7 +1874,7 @@ public class GameBoard {
 	private void spawnGlow() {
 	    try {
 			int count=0;
-	        if (isGridEmpty()) {
+	        if (isGlowGridEmpty()) {
 	            // 生成 8 个暖色闪烁格子 (值=1)
 	            while (count < 8) {
 	                int x = randomInt(1, 9);
@@ -1956,14 +1956,14 @@ public class GameBoard {
 	}
 
 	// 画下落中的方块与顶底栏
-    private void drawBonus(Graphics g, int frame2) {
+    private void drawSpritesWithHud(Graphics g, int spriteFrame) {
          this.drawBackground(g);
-         this.drawSprites(g,frame2);
+         this.drawSprites(g,spriteFrame);
          this.drawHud(g);
     }
     
 	// 画下落，移动的方块
-	protected void drawMenu(Graphics g) {
+	protected void drawMovingTiles(Graphics g) {
 		try {
 			switch (this.state) {
 			case 0:
@@ -2097,16 +2097,16 @@ public class GameBoard {
 		}
 	}
 	// 画出多个精灵
-	protected void drawSprites(Graphics g,int sprframe) {
+	protected void drawSprites(Graphics g,int spriteFrame) {
 		try {
 			for (int i = 0; i < 100; i++) {
 				if (this.spriteActive[i] >= 0) {
 					int offsetX = (this.spriteTo[i][0] >= this.spriteFrom[i][0] ? 8
 							: -8)
-							* sprframe;
+							* spriteFrame;
 					int offsetY = (this.spriteTo[i][1] >= this.spriteFrom[i][1] ? 8
 							: -8)
-							* sprframe;
+							* spriteFrame;
 					if ((this.spriteTo[i][0] >= this.spriteFrom[i][0] && this.spriteFrom[i][0] * 30
 							+ offsetX > this.spriteTo[i][0]
 							* 30)
