@@ -438,7 +438,7 @@ public class GameBoard {
 		// No input while the win or loss sequence (phase 7 or 8) runs.
 		if(phase == 7||phase == 8) return;
 		try {
-			int tempY = 0;
+			int tile = 0;
 			switch (this.state) {
 			case 2:
 				if (keyType == 0 || keyType > 4) {
@@ -463,8 +463,8 @@ public class GameBoard {
 					case GameCanvas.KEY_NUM5:
 					case -5:
 						// Border cells (-1) cannot be selected.
-						tempY = this.grid[this.cursorRow][this.cursorCol];
-						if (tempY < 0) {
+						tile = this.grid[this.cursorRow][this.cursorCol];
+						if (tile < 0) {
 							return;
 						}
 
@@ -516,8 +516,8 @@ public class GameBoard {
 							this.subState = 2;
 							requestState(6);
 						} else {
-							tempY = this.grid[this.cursorRow][this.cursorCol];
-							if (tempY >= 0) {
+							tile = this.grid[this.cursorRow][this.cursorCol];
+							if (tile >= 0) {
 								// 选择新的块
 								this.selCol = this.cursorCol;
 								this.selRow = this.cursorRow;
@@ -1664,18 +1664,18 @@ public class GameBoard {
 	    	int centerY;
 	        int rightX;
 	        int bottomY;
-	        int Width=236;
+	        int fullWidth=236;
 	        if(GameConfig.timed>0){
 	        	// In timed mode, GameConfig.timed grows by 1 every 31 calls, shortening the bar by
 	        	// 1 px.
 	        	this.timeTick++;
 	        	if(this.timeTick>30) {timeTick=0;GameConfig.timed++;}
-	        	progressWidth=progressOffset+80+score*Width/(GameConfig.level*3000)-GameConfig.timed;
-		         }else{progressWidth=progressOffset+80+score*Width/(GameConfig.level*3000);}
+	        	progressWidth=progressOffset+80+score*fullWidth/(GameConfig.level*3000)-GameConfig.timed;
+		         }else{progressWidth=progressOffset+80+score*fullWidth/(GameConfig.level*3000);}
 	        // level -1 pins the bar at 80 px, so neither end is reached.
 	        if(GameConfig.level==-1){progressWidth=80;}
 	        if(progressWidth<0){progressWidth = 0; this.phase = 8;}
-	        else if(progressWidth>=Width){if(GameConfig.timed>0) GameConfig.timed = 1;progressWidth=Width; this.phase = 7;}
+	        else if(progressWidth>=fullWidth){if(GameConfig.timed>0) GameConfig.timed = 1;progressWidth=fullWidth; this.phase = 7;}
 	        
 	        // 顶栏
 	        g.drawImage(headerImage, 0, 0, 0);
@@ -1696,7 +1696,7 @@ public class GameBoard {
 
 
 	        // 进度条
-	        for(int i=0;i<Width+2;i++)
+	        for(int i=0;i<fullWidth+2;i++)
 	        g.drawImage(progressBack, 1+i, 320-footerImage.getHeight()+10, Graphics.TOP | Graphics.LEFT);
 	        // In timed mode, a bar under 30 px blinks: it is drawn only when frame % 6 is 0..2.
 	        if((GameConfig.timed<=0)||(progressWidth>=30)){
@@ -1706,15 +1706,15 @@ public class GameBoard {
 	        	  for(int i=0;i<progressWidth;i++)
 	        	    g.drawImage(progressFill, 1+1+i, 320-footerImage.getHeight()+11, Graphics.TOP | Graphics.LEFT);
 	        }
-	        int eiw=3;
-	        int eih=5;
+	        int panelMarginX=3;
+	        int panelMarginY=5;
 	        // 底部菜单栏
-	        g.setClip(eiw, 320 - panelImage.getHeight()-eih, panelImage.getWidth()/2, panelImage.getHeight());
-	        g.drawImage(panelImage, eiw, 320 - panelImage.getHeight()-eih,0);
+	        g.setClip(panelMarginX, 320 - panelImage.getHeight()-panelMarginY, panelImage.getWidth()/2, panelImage.getHeight());
+	        g.drawImage(panelImage, panelMarginX, 320 - panelImage.getHeight()-panelMarginY,0);
 	        
 	        // 底部菜单栏
-	        g.setClip(240-panelImage.getWidth()/2-eiw, 320 - panelImage.getHeight()-eih, panelImage.getWidth()/2, panelImage.getHeight());
-	        g.drawImage(panelImage, 240-panelImage.getWidth()-eiw, 320 - panelImage.getHeight()-eih,0);
+	        g.setClip(240-panelImage.getWidth()/2-panelMarginX, 320 - panelImage.getHeight()-panelMarginY, panelImage.getWidth()/2, panelImage.getHeight());
+	        g.drawImage(panelImage, 240-panelImage.getWidth()-panelMarginX, 320 - panelImage.getHeight()-panelMarginY,0);
 	        scoreFont.setHAlign(1);
 	        scoreFont.drawText(g, "" + score,  120, 292);
 	        scoreFont.drawText(g,""+GameConfig.level,114,3);
@@ -1992,58 +1992,58 @@ public class GameBoard {
 	 * Number of digits of |num| in the given base; 0 counts as one digit.
 	 */
 	public static int digitCount(int num, int base) {
-        int Num = Math.abs(num);
-        if (Num == 0) return 1;
+        int rest = Math.abs(num);
+        if (rest == 0) return 1;
         int count = 0;
-        while (Num > 0) {
-            Num /= base;
+        while (rest > 0) {
+            rest /= base;
             count++;
         }
         return count;
     }
 	//数字显示
-	public static void drawNumber(Graphics g, Image img, int eigow, int num,
-            int x, int y, int ltrb) {
+	public static void drawNumber(Graphics g, Image img, int style, int num,
+            int x, int y, int anchor) {
         try {
-        	int old = Math.abs(num);
-        	  int nl = digitCount(old, 10);
-        	int sqw = 0;
-        	int sqh = 0;
-        	  switch (eigow) {
+        	int rest = Math.abs(num);
+        	  int digits = digitCount(rest, 10);
+        	int digitWidth = 0;
+        	int digitHeight = 0;
+        	  switch (style) {
               case 0:
-                  sqw = 10;
-                  sqh = 18;
+                  digitWidth = 10;
+                  digitHeight = 18;
                   break;
               default:
-                  sqw = 9;
-                  sqh = 16;
+                  digitWidth = 9;
+                  digitHeight = 16;
                   break;
           }
-              if ((ltrb & Graphics.VCENTER) != 0) {
-                  y -= sqh / 2;
-              } else if ((ltrb & Graphics.BOTTOM) != 0) {
-                  y -= sqh;
+              if ((anchor & Graphics.VCENTER) != 0) {
+                  y -= digitHeight / 2;
+              } else if ((anchor & Graphics.BOTTOM) != 0) {
+                  y -= digitHeight;
               }
-              for (byte k = 0; k < nl; k++) {
-            	  if ((ltrb & Graphics.LEFT) != 0) {
-                      if(eigow == 0)
-                    	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x+(nl-1-k)*(sqw+1), y);
+              for (byte k = 0; k < digits; k++) {
+            	  if ((anchor & Graphics.LEFT) != 0) {
+                      if(style == 0)
+                    	  drawClipped(g, img, (rest % 10) * digitWidth, 0, digitWidth, digitHeight, x+(digits-1-k)*(digitWidth+1), y);
                       else
-                    	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x+(nl-1-k)*sqw, y);                
-                  } else if ((ltrb & Graphics.HCENTER) != 0) {
-                	  if(eigow == 0)
-                    	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x-(nl*(sqw+1))/2+(nl-1-k)*(sqw+1), y); 
+                    	  drawClipped(g, img, (rest % 10) * digitWidth, 0, digitWidth, digitHeight, x+(digits-1-k)*digitWidth, y);                
+                  } else if ((anchor & Graphics.HCENTER) != 0) {
+                	  if(style == 0)
+                    	  drawClipped(g, img, (rest % 10) * digitWidth, 0, digitWidth, digitHeight, x-(digits*(digitWidth+1))/2+(digits-1-k)*(digitWidth+1), y); 
                       else
-                    	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x-(nl*sqw)/2+(nl-1-k)*sqw, y);
+                    	  drawClipped(g, img, (rest % 10) * digitWidth, 0, digitWidth, digitHeight, x-(digits*digitWidth)/2+(digits-1-k)*digitWidth, y);
                       // 右对齐
-                  } else  if ((ltrb & Graphics.RIGHT) != 0) {    
-                	  if(eigow == 0)
-                    	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x-sqw-k*(sqw+1), y); 
+                  } else  if ((anchor & Graphics.RIGHT) != 0) {    
+                	  if(style == 0)
+                    	  drawClipped(g, img, (rest % 10) * digitWidth, 0, digitWidth, digitHeight, x-digitWidth-k*(digitWidth+1), y); 
                       else
-                    	  drawClipped(g, img, (old % 10) * sqw, 0, sqw, sqh, x-sqw-k*sqw, y); 
+                    	  drawClipped(g, img, (rest % 10) * digitWidth, 0, digitWidth, digitHeight, x-digitWidth-k*digitWidth, y); 
                   }
                  
-                  old /= 10;
+                  rest /= 10;
               }
         } catch (Exception e) {
             e.printStackTrace();
