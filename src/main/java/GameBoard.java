@@ -197,7 +197,7 @@ public class GameBoard {
 			this.trailY = new int[3];
 			//glowgrid初始化
 		    this.glowGrid=new byte[10][10];
-			this.glowDuration = (byte)5;
+			this.glowDuration = 5;
 			
 			// Regenerate until the board has at least one move that makes a match.
 			do {
@@ -602,11 +602,7 @@ public class GameBoard {
 					this.cursorRow = cellY;
 					// 空格不操作
 					if (this.grid[this.cursorRow][this.cursorCol] >= 0) {
-						if (this.state == 2) {
 						this.handleKey(-5, 0);// select
-						} else {
-							this.handleKey(-5, 0);
-						}
 					}
 				}
 				// 底部菜单
@@ -1383,23 +1379,17 @@ public class GameBoard {
 			for (int i = 0; i < arrayToScore.length; i++) {
 				if (this.grid[arrayToScore[i][1]][arrayToScore[i][0]] >= 20) {	
 					for (int j = 0; j < 9; j++) {
-						int xx0 = 0;
-						int yy0 = 0;
 						int xx = arrayToScore[i][0] + j % 3 - 1;
 						int yy = arrayToScore[i][1] + j / 3 - 1;
 						// Row and column 0 are excluded; index 9 is allowed, and only cells
 						// holding a value above 0 are cleared.
-						if (xx > 0 && xx < 10 && yy > 0 && yy < 10) {
-							xx0 += xx;
-							yy0 += yy;
-						} else {
+						if (!(xx > 0 && xx < 10 && yy > 0 && yy < 10)) {
 							continue;
 						}
-						if (this.grid[yy0][xx0] > 0) {
-							spawnParticles(this.grid[yy0][xx0]%10-1,xx0,yy0);
-							int[][] tmpc = { { xx0, yy0 } };
-							this.clearedCells = this.appendCells(this.clearedCells, tmpc);
-							this.grid[yy0][xx0] = -1;
+						if (this.grid[yy][xx] > 0) {
+							spawnParticles(this.grid[yy][xx]%10-1,xx,yy);
+							this.clearedCells = this.appendCells(this.clearedCells, new int[][] { { xx, yy } });
+							this.grid[yy][xx] = -1;
 							this.clearedCount++;
 						}
 					}
@@ -1409,8 +1399,8 @@ public class GameBoard {
 					spawnParticles(this.grid[arrayToScore[i][1]][arrayToScore[i][0]]%10-1,
 							arrayToScore[i][0],
 							arrayToScore[i][1]);
-					int[][] tmpC = { { arrayToScore[i][0], arrayToScore[i][1] } };
-					this.clearedCells = this.appendCells(this.clearedCells, tmpC);
+					this.clearedCells = this.appendCells(this.clearedCells,
+							new int[][] { { arrayToScore[i][0], arrayToScore[i][1] } });
 					//delay
 					if(pendingSound==-1) pendingSound=(byte)this.grid[arrayToScore[i][1]][arrayToScore[i][0]];
 					this.grid[arrayToScore[i][1]][arrayToScore[i][0]] = -1;
@@ -1484,11 +1474,9 @@ public class GameBoard {
 			for (int y = 0; y < 10; y++) {
 				for (int x = 0; x < 10; x++) {
 					if (this.grid[y][x] >= 0) {
-						int tx = x;
-						int ty = y;
 						int xx = randomInt(-3,-1)+ ((randomInt(0, 100)>50) ? 0 :13) ;
 						int yy = randomInt(-3,-1)+ ((randomInt(0, 100)>50) ? 0 :13) ;
-						this.addSprite(this.grid[y][x], tx, ty, xx, yy);
+						this.addSprite(this.grid[y][x], x, y, xx, yy);
 
 					}
 				}

@@ -69,7 +69,6 @@ public class SoundManager {
                 }
 
                 try {
-                    InputStream inputStream = null;
                     // Data for this id must already be loaded; a null entry throws and is logged
                     // below.
                     effectPlayer = Manager.createPlayer(new ByteArrayInputStream(soundData[soundId]), "audio/x-wav");
