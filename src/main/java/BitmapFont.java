@@ -22,8 +22,8 @@ public class BitmapFont {
         this.charHeight = height;
     }
 
-    public void setHAlign(int state) {
-        this.hAlign = state;
+    public void setHAlign(int align) {
+        this.hAlign = align;
     }
 
     public void drawText(Graphics g, String text, int x, int y) {

@@ -2142,34 +2142,34 @@ public class GameBoard {
 	protected ParticleSystem[] particles  ;
 	/**
 	 * Set n has imageCounts[n] frames named "/game/go/" + n + frame, so set 2 frame 3 is "23.png".
-	 * ii += 1 inside the index moves to the next set. A load failure is swallowed, but the
+	 * set += 1 inside the index moves to the next set. A load failure is swallowed, but the
 	 * 64-entry particle pool is still created after the catch.
 	 */
 	protected void loadImageSets()
 	{
 		try
-		{	int ii=0;	
-			particleSet0=new Image[imageCounts[ii]];
-			for(int q=0;q<imageCounts[ii];q++)
-				particleSet0[q]=Image.createImage("/game/go/"+(ii)+q+".png");
-			particleSet1=new Image[imageCounts[ii+=1]];
-			for(int q=0;q<imageCounts[ii];q++)
-				particleSet1[q]=Image.createImage("/game/go/"+(ii)+q+".png");
-			particleSet2=new Image[imageCounts[ii+=1]];
-			for(int q=0;q<imageCounts[ii];q++)
-				particleSet2[q]=Image.createImage("/game/go/"+(ii)+q+".png");
-			particleSet3=new Image[imageCounts[ii+=1]];
-			for(int q=0;q<imageCounts[ii];q++)
-				particleSet3[q]=Image.createImage("/game/go/"+(ii)+q+".png");
-			particleSet4=new Image[imageCounts[ii+=1]];
-			for(int q=0;q<imageCounts[ii];q++)
-				particleSet4[q]=Image.createImage("/game/go/"+(ii)+q+".png");
-			particleSet5=new Image[imageCounts[ii+=1]];
-			for(int q=0;q<imageCounts[ii];q++)
-				particleSet5[q]=Image.createImage("/game/go/"+(ii)+q+".png");
-			particleSet6=new Image[imageCounts[ii+=1]];
-			for(int q=0;q<imageCounts[ii];q++)
-				particleSet6[q]=Image.createImage("/game/go/"+(ii)+q+".png");
+		{	int set=0;	
+			particleSet0=new Image[imageCounts[set]];
+			for(int q=0;q<imageCounts[set];q++)
+				particleSet0[q]=Image.createImage("/game/go/"+set+q+".png");
+			particleSet1=new Image[imageCounts[set+=1]];
+			for(int q=0;q<imageCounts[set];q++)
+				particleSet1[q]=Image.createImage("/game/go/"+set+q+".png");
+			particleSet2=new Image[imageCounts[set+=1]];
+			for(int q=0;q<imageCounts[set];q++)
+				particleSet2[q]=Image.createImage("/game/go/"+set+q+".png");
+			particleSet3=new Image[imageCounts[set+=1]];
+			for(int q=0;q<imageCounts[set];q++)
+				particleSet3[q]=Image.createImage("/game/go/"+set+q+".png");
+			particleSet4=new Image[imageCounts[set+=1]];
+			for(int q=0;q<imageCounts[set];q++)
+				particleSet4[q]=Image.createImage("/game/go/"+set+q+".png");
+			particleSet5=new Image[imageCounts[set+=1]];
+			for(int q=0;q<imageCounts[set];q++)
+				particleSet5[q]=Image.createImage("/game/go/"+set+q+".png");
+			particleSet6=new Image[imageCounts[set+=1]];
+			for(int q=0;q<imageCounts[set];q++)
+				particleSet6[q]=Image.createImage("/game/go/"+set+q+".png");
 
 		}catch(Exception e){}
 			particleCount=32+32;
